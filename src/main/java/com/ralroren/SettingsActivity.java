@@ -1,0 +1,61 @@
+package com.ralroren;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceScreen;
+import android.view.View;
+
+import com.ralroren.ui.SettingsFragment;
+
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
+    /**
+     * 0x706 combines LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION, LAYOUT_STABLE, FULLSCREEN and
+     * HIDE_NAVIGATION. D-pad navigation (navigation == 2) adds IMMERSIVE (2048); every other
+     * device gets IMMERSIVE_STICKY (4096).
+     */
+    private void applyFullscreenFlags() {
+        View decorView = getWindow().getDecorView();
+        Configuration configuration = getResources().getConfiguration();
+        decorView.setSystemUiVisibility(0x706 | (((configuration != null && configuration.navigation == 2) ? 1 : 0) != 0 ? 2048 : 4096));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Only on first creation. After recreation the fragment manager restores the existing
+        // fragment, and adding another would duplicate it.
+        if (bundle == null) {
+            Fragment fragment = getSupportFragmentManager().a("settings_fragment");
+            if (fragment == null) {
+                fragment = new SettingsFragment();
+            }
+            android.support.v4.app.p transaction = getSupportFragmentManager().a();
+            transaction.b(fragment, "settings_fragment");
+            transaction.c();
+        }
+        applyFullscreenFlags();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The flags are applied again on every resume, not only at creation.
+        applyFullscreenFlags();
+    }
+
+    @Override
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
+        android.support.v4.app.p transaction = getSupportFragmentManager().a();
+        SettingsFragment settingsFragment = new SettingsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        settingsFragment.setArguments(bundle);
+        transaction.b(settingsFragment, preferenceScreen.getKey());
+        transaction.a(preferenceScreen.getKey());
+        transaction.c();
+        return true;
+    }
+}
