@@ -113,6 +113,7 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         this.channelNameView = (TextView) inflate.findViewById(R.id.channel_name);
         this.clockView = (TextClock) inflate.findViewById(R.id.program_text_clock);
         this.headerView = inflate.findViewById(R.id.program_list_header);
+        this.channelNameView.setText(this.channelName);
         this.listView.setOnItemSelectedListener(this);
         this.listView.setOnItemClickListener(this);
         this.listView.setEnableDpadLongPressListeners(true);
@@ -177,7 +178,7 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
             // Marked by id and start time together, so a repeat of the same program at another
             // time is not flagged.
             if (currentProgram != null && program.getId() == currentProgram.getId() && program.getStartMillis() == currentProgram.getStartMillis()) {
-                programItem.current = true;
+                programItem.nowPlaying = true;
             }
             // Without a known current program, select the one starting closest to now
             if (currentProgram == null) {

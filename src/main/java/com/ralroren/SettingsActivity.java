@@ -28,13 +28,13 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, and adding another would duplicate it.
         if (bundle == null) {
-            Fragment fragment = getSupportFragmentManager().a("settings_fragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("settings_fragment");
             if (fragment == null) {
                 fragment = new SettingsFragment();
             }
-            android.support.v4.app.p transaction = getSupportFragmentManager().a();
-            transaction.b(fragment, "settings_fragment");
-            transaction.c();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, fragment, "settings_fragment");
+            transaction.commit();
         }
         applyFullscreenFlags();
     }
@@ -48,14 +48,14 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
-        android.support.v4.app.p transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SettingsFragment settingsFragment = new SettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
         settingsFragment.setArguments(bundle);
-        transaction.b(settingsFragment, preferenceScreen.getKey());
-        transaction.a(preferenceScreen.getKey());
-        transaction.c();
+        transaction.replace(android.R.id.content, settingsFragment, preferenceScreen.getKey());
+        transaction.addToBackStack(preferenceScreen.getKey());
+        transaction.commit();
         return true;
     }
 }

@@ -15,6 +15,14 @@ public final class SettingsDialogListener implements View.OnClickListener, Compo
     public static boolean preActivated = false;
     public static boolean debugInfoShown = false;
 
+    public SettingsDialogListener(Dialog dialog, PlayerActivity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.resetKey = (short) 4;
+        this.activationKey = (short) 1;
+        this.expirationKey = (short) 7;
+    }
+
     /**
      * Counts down three keys in order. Step 0 lowers resetKey. Step 1 lowers activationKey only
      * while resetKey is 0. Step 2 lowers expirationKey only while either of the first two is 0.
@@ -63,6 +71,9 @@ public final class SettingsDialogListener implements View.OnClickListener, Compo
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
+            case R.id.settingsDialogVersion:
+                advanceKeySequence(0);
+                return;
             case R.id.settingsDialogActivationCode:
                 advanceKeySequence(1);
                 return;

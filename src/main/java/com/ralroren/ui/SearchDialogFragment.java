@@ -124,7 +124,7 @@ public final class SearchDialogFragment extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         Dialog dialog = getDialog();
-        binding = (FragmentSearchBinding) android.a.e.a(inflater, container);
+        binding = (FragmentSearchBinding) FragmentSearchBinding.inflate(inflater, container);
         final View view = binding.root;
         adapter = new SearchResultsAdapter(getActivity(), NAME_COMPARATOR);
         if (resultListener != null) {

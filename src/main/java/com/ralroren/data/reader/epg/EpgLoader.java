@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -79,10 +78,10 @@ public final class EpgLoader
             else
             {
                 OkHttpClient client = new OkHttpClient();
-                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(client);
+                OkHttpClient.Builder clientBuilder = client.newBuilder();
 
-                clientBuilder.v = true;
-                clientBuilder.u_2 = true;
+                clientBuilder.followRedirects(true);
+                clientBuilder.followSslRedirects(true);
 
 
                 int numSucceeded = 0;
@@ -108,15 +107,15 @@ public final class EpgLoader
                             userAgent = clientInfo.userAgents().length > 0 ? clientInfo.userAgents()[0] : String.format(Locale.US, "Example Player %s (%d)", "1.0.1", 4);
                         }
 
-                        response = RealCall.newRealCall(httpClient, new Request.Builder()
+                        response = httpClient.newCall(new Request.Builder()
                                         .url(url)
                                         .method("GET", null)
-                                        .a("User-Agent", userAgent)
-                                        .a("Accept-Encoding", "gzip")
+                                        .addHeader("User-Agent", userAgent)
+                                        .addHeader("Accept-Encoding", "gzip")
                                         .build()
-                                , false).a();
+                                ).execute();
 
-                        ResponseBody body = response.body;
+                        ResponseBody body = response.body();
                         if (body == null)
                             throw new RuntimeException("Null Response body");
 

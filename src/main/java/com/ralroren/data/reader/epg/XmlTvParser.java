@@ -297,10 +297,7 @@ public final class XmlTvParser
         EpgProgram.setStartTime(builder.program, start);
         EpgProgram.setEndTime(builder.program, end);
         EpgProgram.setIconUrl(builder.program, iconSrc);
-        // The copy is taken here, so the time adjustments below change builder.program only.
-        EpgProgram programme = new EpgProgram((byte) 0);
-        EpgProgram.copy(programme, builder.program);
-        // keep the builder's end time after its start time
+        // keep the end time after the start time
         if (builder.program.getStartTime() >= builder.program.getEndTime())
         {
             long startTime = builder.program.getStartTime();
@@ -310,12 +307,15 @@ public final class XmlTvParser
                 builder.program.startTime = builder.program.getEndTime();
                 builder.program.endTime = startTime;
             }
-            if (startTime == builder.program.getEndTime())
+            else if (startTime == builder.program.getEndTime())
             {
                 // Equal times get a one-second span, e.g. start = end = 5000 gives end 6000.
                 builder.program.endTime = 1000L + startTime;
             }
         }
+        // The copy is taken after the fix, so the returned programme carries the fixed times.
+        EpgProgram programme = new EpgProgram((byte) 0);
+        EpgProgram.copy(programme, builder.program);
         return programme;
     }
 

@@ -1,0 +1,45 @@
+package com.ralroren.ui.components;
+
+import android.widget.Filter;
+
+import com.ralroren.data.Channel;
+import com.ralroren.ui.SearchResultsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the channels whose names contain the query, ignoring case, and hands them to the adapter.
+ */
+public final class ChannelFilter extends Filter {
+    private final SearchResultsAdapter adapter;
+    private final List<Channel> channels;
+
+    public ChannelFilter(SearchResultsAdapter adapter, List<Channel> channels) {
+        this.adapter = adapter;
+        this.channels = channels;
+    }
+
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint) {
+        String query = constraint == null ? "" : constraint.toString().toLowerCase();
+        List<Channel> matches = new ArrayList<>();
+        if (channels != null) {
+            for (Channel channel : channels) {
+                if (channel.getName().toLowerCase().contains(query)) {
+                    matches.add(channel);
+                }
+            }
+        }
+        FilterResults results = new FilterResults();
+        results.values = matches;
+        results.count = matches.size();
+        return results;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.updateItems((List<Channel>) results.values);
+    }
+}
