@@ -197,7 +197,7 @@ public final class SearchDialogFragment extends DialogFragment {
     /**
      * Filters the Channel list based on the Search Query
      */
-    private static List<Channel> filterChannels(final List<Channel> channels, final String query) {
+    public static List<Channel> filterChannels(final List<Channel> channels, final String query) {
 
         // Both sides are lower-cased, so matching ignores case; an empty query matches every
         // channel.

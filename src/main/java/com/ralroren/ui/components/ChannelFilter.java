@@ -3,13 +3,14 @@ package com.ralroren.ui.components;
 import android.widget.Filter;
 
 import com.ralroren.data.Channel;
+import com.ralroren.ui.SearchDialogFragment;
 import com.ralroren.ui.SearchResultsAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the channels whose names contain the query, ignoring case, and hands them to the adapter.
+ * Keeps the channels whose names contain the query (SearchDialogFragment.filterChannels) and hands
+ * them to the adapter.
  */
 public final class ChannelFilter extends Filter {
     private final SearchResultsAdapter adapter;
@@ -22,15 +23,7 @@ public final class ChannelFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        String query = constraint == null ? "" : constraint.toString().toLowerCase();
-        List<Channel> matches = new ArrayList<>();
-        if (channels != null) {
-            for (Channel channel : channels) {
-                if (channel.getName().toLowerCase().contains(query)) {
-                    matches.add(channel);
-                }
-            }
-        }
+        List<Channel> matches = SearchDialogFragment.filterChannels(channels, constraint == null ? "" : constraint.toString());
         FilterResults results = new FilterResults();
         results.values = matches;
         results.count = matches.size();
