@@ -27,7 +27,7 @@ final class PlayerActivity$27 implements AdapterView.OnItemLongClickListener {
                 FragmentTransaction beginTransaction = playerActivity.getFragmentManager().beginTransaction();
                 Fragment findFragmentByTag = playerActivity.getFragmentManager().findFragmentByTag("dialog");
                 if (findFragmentByTag != null) {
-                    beginTransaction.remove(findFragmentByTag).commit();
+                    beginTransaction.remove(findFragmentByTag);
                 }
                 beginTransaction.disallowAddToBackStack();
                 // The menu items depend on the list's current view mode, so the same channel can

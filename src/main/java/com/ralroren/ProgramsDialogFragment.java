@@ -84,6 +84,13 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         });
     }
 
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Drops the listener set in onActivityCreated, so the host does not keep this fragment.
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+    }
+
     private void hideSystemUi() {
         try {
             // 3846 is 0x706 plus IMMERSIVE_STICKY. Exceptions are ignored, including a window that

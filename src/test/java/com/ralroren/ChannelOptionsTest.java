@@ -57,6 +57,7 @@ public class ChannelOptionsTest {
     @Test
     public void optionsChangeFavouritesGroupAndViewAndSurviveARestart() {
         PlayerActivity activity = Players.start();
+        open(activity, 1);
         assertEquals("[Add to favourites, TV guide, Show favourites, Grid view]", items(activity, 2).toString());
         choose(activity, 2, "Add to favourites");
         choose(activity, 4, "Add to favourites");

@@ -104,6 +104,7 @@ public class EpgTest {
                 + "<programme start=\"20260101130000 +0000\" stop=\"20260101130000 +0000\" channel=\"tv1\"><title>Equal</title></programme>");
         assertEquals("tv1", EpgRepository.getInstance().findTvgId("first"));
         assertNull(EpgRepository.getInstance().findTvgId("Second"));
+        assertEquals("First", XmlTvParser.currentGuide().getDisplayName("tv1"));
         List<EpgProgram> programs = EpgRepository.getInstance().getPrograms("tv1");
         assertEquals(programs.get(0).getEndTime() - 3600000L, programs.get(0).getStartTime());
         assertEquals(programs.get(1).getStartTime() + 1000L, programs.get(1).getEndTime());

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuSearchTest {
@@ -33,6 +34,11 @@ public class MenuSearchTest {
     private static void click(PlayerActivity activity, int tile) {
         openMenu(activity).performItemClick(null, tile, tile);
         Players.idle();
+    }
+
+    private static Object decorListener(PlayerActivity activity) {
+        Object info = ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mListenerInfo");
+        return ReflectionHelpers.getField(info, "mOnSystemUiVisibilityChangeListener");
     }
 
     @Test
@@ -52,11 +58,16 @@ public class MenuSearchTest {
         assertFalse(activity.menuDialog.isAdded());
         assertTrue(activity.programsDialog.isAdded());
         activity.programsDialog.dismiss();
+        Players.idle();
+        assertNull(decorListener(activity));
         click(activity, 1);
         assertTrue(activity.searchDialog.isAdded());
         activity.searchDialog.dismiss();
+        Players.idle();
+        assertNull(decorListener(activity));
         click(activity, 2);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(decorListener(activity));
         click(activity, 3);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

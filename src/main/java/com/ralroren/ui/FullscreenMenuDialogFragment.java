@@ -68,6 +68,13 @@ public final class FullscreenMenuDialogFragment extends DialogFragment
                 });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the listener set in onActivityCreated, so the host does not keep this fragment.
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+    }
+
     /**
      * Shared by onCreateView and the visibility listener so the bars are hidden again whenever
      * they reappear; any failure, such as a null window, is ignored.

@@ -108,7 +108,7 @@ public final class ProgramListAdapter extends ArrayAdapter implements GenericLis
                 targetTextView.durationView.setTextColor(getContext().getResources().getColorStateList(R.color.test2_touch));
                 targetTextView.titleView.setTextColor(getContext().getResources().getColorStateList(R.color.test_touch));
             } else {
-                convertView.setBackground(getContext().getResources().getDrawable(R.drawable.program_item_selector_touch));
+                convertView.setBackground(getContext().getResources().getDrawable(R.drawable.program_item_selector));
                 targetTextView.titleView.setTextColor(getContext().getResources().getColorStateList(R.color.test));
                 targetTextView.durationView.setTextColor(getContext().getResources().getColorStateList(R.color.test2));
             }

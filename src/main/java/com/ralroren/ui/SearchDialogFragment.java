@@ -121,6 +121,13 @@ public final class SearchDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the listener set in onActivityCreated, so the host does not keep this fragment.
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         Dialog dialog = getDialog();

@@ -88,7 +88,7 @@ public final class EpgLoader
                 OkHttpClient httpClient = clientBuilder.build();
 
                 URL url;
-                Response response;
+                Response response = null;
                 XmlTvParser.EpgData epgData = null;
                 InputStream inputStream;
 
@@ -159,6 +159,9 @@ public final class EpgLoader
                         }
                         ++result.errorCount;
                         continue;
+                    } finally {
+                        if (response != null)
+                            response.close();
                     }
                     ++numSucceeded;
 

@@ -116,6 +116,7 @@ public final class XmlTvParser
                 {
                     // programme
                     final EpgProgram programme = parseProgramme(parser);
+                    programmes.add(programme);
 
                     if (programmesByChannel == null)
                     {
@@ -372,16 +373,18 @@ public final class XmlTvParser
         private ConcurrentHashMap<String, String> displayNames;
 
         /**
-         * When the static map is null, channels, programmes and displayNames stay null.
+         * When the static map is null, channels and programmes stay null.
          */
         private EpgGuide(List<EpgChannel> channels, List<EpgProgram> programmes)
         {
+            displayNames = new ConcurrentHashMap<>();
             if(XmlTvParser.programmesByChannel != null)
             {
                 this.programmesByChannel = XmlTvParser.programmesByChannel;
-                displayNames = new ConcurrentHashMap<>();
                 this.channels = channels;
                 this.programmes = programmes;
+                for (EpgChannel channel : channels)
+                    displayNames.put(channel.getId(), channel.getDisplayName());
             }
             else
             {
