@@ -1,6 +1,8 @@
 package com.ralroren;
 
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,7 +85,7 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
     TextView overlayProgram;
     ImageView epgImage;
     final Handler handler = new Handler(Looper.getMainLooper());
-    private final PlayerActivity$16 refresh = new PlayerActivity$16(this);
+    private final RefreshRunnable refresh = new RefreshRunnable(this);
     private final Runnable timer = new Runnable() {
         @Override
         public void run() {
@@ -143,15 +147,15 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
         channelList = (ChannelListView) findViewById(R.id.channel_list);
         channelAdapter = new ChannelListAdapter(this, AppConfig.instance.channelGroups.get(AppConfig.instance.currentGroup));
         channelList.setAdapter(channelAdapter);
-        channelList.setOnItemSelectedListener(new PlayerActivity$8(this));
-        channelList.setOnItemClickListener(new PlayerActivity$26(this));
-        channelList.setOnItemLongClickListener(new PlayerActivity$27(this));
-        channelList.setFocusCondition(new PlayerActivity$23(this));
-        channelList.setFocusHandler(new PlayerActivity$12(this));
-        videoView.setOnLongClickListener(new PlayerActivity$9(this));
-        findViewById(R.id.overlay).setOnLongClickListener(new PlayerActivity$10(this));
-        progressBar.setProgressListener(new PlayerActivity$7(this));
-        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new PlayerActivity$18(this));
+        channelList.setOnItemSelectedListener(new ChannelSelectedListener(this));
+        channelList.setOnItemClickListener(new ChannelClickListener(this));
+        channelList.setOnItemLongClickListener(new ChannelLongClickListener(this));
+        channelList.setFocusCondition(new ListFocusCondition(this));
+        channelList.setFocusHandler(new ListFocusHandler(this));
+        videoView.setOnLongClickListener(new VideoLongClickListener(this));
+        findViewById(R.id.overlay).setOnLongClickListener(new OverlayLongClickListener(this));
+        progressBar.setProgressListener(new SeekListener(this));
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnClickListener(this);
@@ -203,7 +207,7 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
                 showSettingsDialog();
                 return true;
             case KeyEvent.KEYCODE_BACK:
-                handler.post(new PlayerActivity$5(this));
+                handler.post(new ExitRunnable(this));
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
@@ -327,12 +331,12 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         finishing = true;
-                        handler.post(new PlayerActivity$5(PlayerActivity.this));
+                        handler.post(new ExitRunnable(PlayerActivity.this));
                     }
                 })
                 .setNegativeButton("Cancel", null)
                 .create();
-        dialog.setOnShowListener(new PlayerActivity$25(this, dialog));
+        dialog.setOnShowListener(new ExitDialogShowListener(this, dialog));
         dialog.show();
     }
 
@@ -490,7 +494,279 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
         retryPending = true;
         messageView.setVisibility(View.VISIBLE);
         messageView.loadUrl("file:///android_asset/activation.html");
-        handler.postDelayed(new PlayerActivity$6(this), RETRY_DELAY_MILLIS);
+        handler.postDelayed(new RetryRunnable(this), RETRY_DELAY_MILLIS);
         return true;
+    }
+
+    static final class ExitRunnable implements Runnable {
+        final PlayerActivity activity;
+
+        ExitRunnable(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final void run() {
+            // While not finishing, only asks the activity to check for exit. Once finishing, it
+            // finishes and swallows any exception from finish().
+            if (!PlayerActivity.finishing) {
+                this.activity.checkExit();
+                return;
+            }
+            try {
+                this.activity.finish();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static final class RetryRunnable implements Runnable {
+        final PlayerActivity activity;
+
+        RetryRunnable(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final void run() {
+            // Retries the current channel after an error, unless the activity is already finishing.
+            if (!PlayerActivity.finishing) {
+                this.activity.playChannel(this.activity.currentIndex);
+                new StringBuilder("Error reloading form previous error time ").append(this.activity.lastErrorTime);
+            }
+        }
+    }
+
+    static final class SeekListener implements ProgressBar.ProgressListener {
+        final PlayerActivity activity;
+
+        SeekListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        /**
+         * Passes the progress bar position straight to PlayerActivity.seek without scaling.
+         */
+        @Override
+        public final void onProgress(int i) {
+            PlayerActivity.seek(this.activity, i);
+        }
+    }
+
+    static final class ChannelSelectedListener implements AdapterView.OnItemSelectedListener {
+        final PlayerActivity activity;
+
+        ChannelSelectedListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            // The index is recorded even before the activity is ready; it is only played once ready is
+            // true.
+            PlayerActivity.selectedIndex = i;
+            if (this.activity.ready) {
+                this.activity.playSelected();
+            }
+        }
+
+        @Override
+        public final void onNothingSelected(AdapterView<?> adapterView) {
+        }
+    }
+
+    static final class VideoLongClickListener implements View.OnLongClickListener {
+        final PlayerActivity activity;
+
+        VideoLongClickListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        /**
+         * Returning false leaves the long press unconsumed for default handling.
+         */
+        @Override
+        public final boolean onLongClick(View view) {
+            return false;
+        }
+    }
+
+    static final class OverlayLongClickListener implements View.OnLongClickListener {
+        final PlayerActivity activity;
+
+        OverlayLongClickListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        /**
+         * Returning false leaves the long press unconsumed, so the view's default long-press handling
+         * still applies.
+         */
+        @Override
+        public final boolean onLongClick(View view) {
+            return false;
+        }
+    }
+
+    static final class ListFocusHandler implements ChannelListView.FocusHandler {
+        final PlayerActivity activity;
+
+        ListFocusHandler(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        /**
+         * Hands focus to focusView only once the activity is ready; the return value tells the list
+         * whether focus moved.
+         */
+        @Override
+        public final boolean handleFocus() {
+            boolean focused = false;
+            if (this.activity.ready && this.activity.focusView != null) {
+                this.activity.focusView.requestFocus();
+                focused = true;
+            }
+            return focused;
+        }
+    }
+
+    static final class RefreshRunnable implements Runnable {
+        final PlayerActivity activity;
+
+        RefreshRunnable(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final void run() {
+            // Does nothing once the activity is finishing. A pending retry replays the current index;
+            // otherwise the EPG image of the adapter's current channel is refreshed, if there is one.
+            if (!PlayerActivity.finishing) {
+                if (activity.retryPending) {
+                    this.activity.playChannel(this.activity.currentIndex);
+                } else {
+                    Channel currentChannel = this.activity.channelAdapter.currentChannel;
+                    if (currentChannel != null) {
+                        PlayerActivity.getEpgImage(this.activity, currentChannel.getId());
+                    }
+                }
+            }
+        }
+    }
+
+    static final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+        final PlayerActivity activity;
+
+        SystemUiVisibilityListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final void onSystemUiVisibilityChange(int i) {
+            // The new flags are stored before updateUiVisibility so that method reads the current
+            // value.
+            this.activity.systemUiVisibility = i;
+            this.activity.updateUiVisibility();
+        }
+    }
+
+    static final class ListFocusCondition implements ChannelListView.FocusCondition {
+        final PlayerActivity activity;
+
+        ListFocusCondition(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final boolean canFocus() {
+            // Same condition as ListFocusHandler.handleFocus, so focus is offered only when it can be
+            // handed to focusView.
+            return (this.activity.ready && this.activity.focusView != null) ? true : false;
+        }
+    }
+
+    static final class ExitDialogShowListener implements DialogInterface.OnShowListener {
+        final PlayerActivity activity;
+        final AlertDialog dialog;
+
+        ExitDialogShowListener(PlayerActivity playerActivity, AlertDialog alertDialog) {
+            this.activity = playerActivity;
+            this.dialog = alertDialog;
+        }
+
+        @Override
+        public final void onShow(DialogInterface dialogInterface) {
+            // -2 is DialogInterface.BUTTON_NEGATIVE. Focusing it on show makes the negative button the
+            // default target for a D-pad confirm.
+            Button button = this.dialog.getButton(-2);
+            button.setFocusable(true);
+            button.setFocusableInTouchMode(true);
+            button.requestFocus();
+        }
+    }
+
+    static final class ChannelClickListener implements AdapterView.OnItemClickListener {
+        final PlayerActivity activity;
+
+        ChannelClickListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            // In touch mode a tap plays the tapped row directly, going through pendingIndex.
+            if (this.activity.ready && this.activity.channelList.isInTouchMode()) {
+                this.activity.pendingIndex = i;
+                this.activity.playSelected();
+            } else if (i == this.activity.currentIndex && this.activity.channelAdapter.isSelectable(i) && this.activity.channelList.isShown()) {
+                this.activity.channelList.hideList();
+            } else {
+                // Any other row: reset playback, report the URL when the row holds a channel, then
+                // play. View mode 1 also closes the list.
+                this.activity.resetPlayback();
+                if (this.activity.channelAdapter.hasChannel(i)) {
+                    PlayerActivity.onChannelClicked(this.activity, this.activity.channelAdapter.getChannel(i).getUrl());
+                }
+                this.activity.playChannel(i);
+                if (this.activity.channelList.getViewMode() == 1) {
+                    this.activity.channelList.hideList();
+                }
+                this.activity.updateOverlay();
+            }
+        }
+    }
+
+    static final class ChannelLongClickListener implements AdapterView.OnItemLongClickListener {
+        final PlayerActivity activity;
+
+        ChannelLongClickListener(PlayerActivity playerActivity) {
+            this.activity = playerActivity;
+        }
+
+        @Override
+        public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+            // Opens the options dialog for a channel row. An existing fragment tagged "dialog" is
+            // removed first so only one options dialog exists under that tag.
+            if (this.activity.channelAdapter.getChannel(i) != null) {
+                PlayerActivity playerActivity = this.activity;
+                Channel channel = playerActivity.channelAdapter.getChannel(i);
+                if (channel != null) {
+                    FragmentTransaction beginTransaction = playerActivity.getFragmentManager().beginTransaction();
+                    Fragment findFragmentByTag = playerActivity.getFragmentManager().findFragmentByTag("dialog");
+                    if (findFragmentByTag != null) {
+                        beginTransaction.remove(findFragmentByTag);
+                    }
+                    beginTransaction.disallowAddToBackStack();
+                    // The menu items depend on the list's current view mode, so the same channel can
+                    // offer different options per mode.
+                    playerActivity.optionsDialog = ChannelOptionsDialog.create(i, channel, ChannelMenuItem.create(channel, playerActivity.channelList.getViewMode()));
+                    playerActivity.optionsDialog.show(beginTransaction, "dialog");
+                    playerActivity.updateOverlay();
+                }
+            }
+            // Always consumes the long press, even on rows without a channel, so AdapterView does not
+            // follow it with a click.
+            return true;
+        }
     }
 }

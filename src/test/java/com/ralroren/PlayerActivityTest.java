@@ -150,7 +150,7 @@ public class PlayerActivityTest {
     @Test
     public void theTimerRetriesOrRefreshesTheGuideAndStopsWhenFinishing() throws Exception {
         PlayerActivity activity = Players.start();
-        PlayerActivity$16 timer = new PlayerActivity$16(activity);
+        PlayerActivity.RefreshRunnable timer = new PlayerActivity.RefreshRunnable(activity);
         Players.loadGuide(Players.guide());
         timer.run();
         assertEquals("news.one 0", activity.overlayProgram.getText().toString());
@@ -162,7 +162,7 @@ public class PlayerActivityTest {
         PlayerActivity.finishing = true;
         activity.retryPending = true;
         timer.run();
-        new PlayerActivity$6(activity).run();
+        new PlayerActivity.RetryRunnable(activity).run();
         assertTrue(activity.retryPending);
         PlayerActivity.finishing = false;
     }
