@@ -696,9 +696,9 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
 
         @Override
         public final void onShow(DialogInterface dialogInterface) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Focusing it on show makes the negative button the
-            // default target for a D-pad confirm.
-            Button button = this.dialog.getButton(-2);
+            // Focusing the negative button on show makes it the default target for a D-pad
+            // confirm.
+            Button button = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             button.setFocusable(true);
             button.setFocusableInTouchMode(true);
             button.requestFocus();

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +69,8 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         super.onCreate(bundle);
         this.channelName = getArguments().getString("channelName");
         this.tvgId = getArguments().getString("tvgId");
-        // Style 1 is STYLE_NO_TITLE; the dialog takes the full-screen platform theme.
-        setStyle(1, android.R.style.Theme);
+        // The dialog takes the full-screen platform theme.
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme);
     }
 
     @Override
@@ -93,9 +95,9 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
 
     private void hideSystemUi() {
         try {
-            // 3846 is 0x706 plus IMMERSIVE_STICKY. Exceptions are ignored, including a window that
-            // is still null before onCreateView sets it.
-            this.window.getDecorView().setSystemUiVisibility(3846);
+            // Exceptions are ignored, including a window that is still null before onCreateView
+            // sets it.
+            this.window.getDecorView().setSystemUiVisibility(0x706 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } catch (Exception e) {
         }
     }
@@ -110,7 +112,7 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         // Called after window is assigned, so the flags reach the dialog's own window.
         hideSystemUi();
         if (this.window != null) {
-            this.window.setBackgroundDrawable(new ColorDrawable(0));
+            this.window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         this.listView = (GenericListView) inflate.findViewById(R.id.programme_list);
         this.titleView = (TextView) inflate.findViewById(R.id.program_title);
@@ -124,9 +126,8 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         this.listView.setOnItemSelectedListener(this);
         this.listView.setOnItemClickListener(this);
         this.listView.setEnableDpadLongPressListeners(true);
-        // 21 and 22 are KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT, the keys watched for long
-        // presses.
-        this.listView.dpadKeyCodes = new int[]{21, 22};
+        // The D-pad left and right keys are watched for long presses.
+        this.listView.dpadKeyCodes = new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT};
         this.listView.setOnDpadLeftLongPressListener(new GenericListView.DpadLeftLongPressListener() {
             @Override
             public final boolean onDpadLeftLongPress() {
@@ -289,13 +290,12 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
                 boolean smallScreen = ViewHelper.isSmallScreen(this.playerActivity);
                 this.playerActivity.getResources();
                 if (smallScreen) {
-                    // 8 is View.GONE. Small screens drop the description and the clock and shrink
-                    // the icon.
-                    this.descriptionView.setVisibility(8);
+                    // Small screens drop the description and the clock and shrink the icon.
+                    this.descriptionView.setVisibility(View.GONE);
                     this.iconView.getLayoutParams().width = this.playerActivity.getResources().getDimensionPixelSize(R.dimen.program_icon_image_width_small);
                     this.iconView.getLayoutParams().height = this.playerActivity.getResources().getDimensionPixelSize(R.dimen.program_icon_image_height_small);
                     this.iconView.requestLayout();
-                    this.clockView.setVisibility(8);
+                    this.clockView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
             }
@@ -348,12 +348,12 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         this.descriptionView.setText("");
         this.durationView.setText("");
         this.iconView.setImageResource(android.R.color.transparent);
-        setVisibility(4, this.headerView, this.listView);
+        setVisibility(View.INVISIBLE, this.headerView, this.listView);
     }
 
     private void showPrograms() {
         this.showingEmpty = false;
-        setVisibility(0, this.headerView, this.listView);
+        setVisibility(View.VISIBLE, this.headerView, this.listView);
     }
 
     /**

@@ -13,13 +13,13 @@ import com.ralroren.ui.SettingsFragment;
 public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
     /**
      * 0x706 combines LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION, LAYOUT_STABLE, FULLSCREEN and
-     * HIDE_NAVIGATION. D-pad navigation (navigation == 2) adds IMMERSIVE (2048); every other
-     * device gets IMMERSIVE_STICKY (4096).
+     * HIDE_NAVIGATION. D-pad navigation adds IMMERSIVE; every other device gets IMMERSIVE_STICKY.
      */
     private void applyFullscreenFlags() {
         View decorView = getWindow().getDecorView();
         Configuration configuration = getResources().getConfiguration();
-        decorView.setSystemUiVisibility(0x706 | (((configuration != null && configuration.navigation == 2) ? 1 : 0) != 0 ? 2048 : 4096));
+        decorView.setSystemUiVisibility(0x706 | (configuration != null && configuration.navigation == Configuration.NAVIGATION_DPAD
+                ? View.SYSTEM_UI_FLAG_IMMERSIVE : View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SettingsFragment settingsFragment = new SettingsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        bundle.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         settingsFragment.setArguments(bundle);
         transaction.replace(android.R.id.content, settingsFragment, preferenceScreen.getKey());
         transaction.addToBackStack(preferenceScreen.getKey());

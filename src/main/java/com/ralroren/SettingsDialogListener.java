@@ -103,12 +103,12 @@ public final class SettingsDialogListener implements View.OnClickListener, Compo
                 // The checkbox drives both flags, so unchecking it also clears preActivated.
                 preActivated = z;
                 if (z) {
-                    this.activity.debugInfoView.setVisibility(0);
+                    this.activity.debugInfoView.setVisibility(View.VISIBLE);
                     this.activity.refreshDebugInfo();
                     return;
                 }
                 this.activity.debugOverlay.reset();
-                this.activity.debugInfoView.setVisibility(8);
+                this.activity.debugInfoView.setVisibility(View.GONE);
                 return;
             case R.id.autoStarCheckBox:
                 AppPreferences.PreferencesEditor editor = this.activity.preferences.edit();

@@ -78,7 +78,7 @@ public final class SearchDialogFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.AppTheme);
         // The dialog may not exist yet during onCreate, so any failure here is ignored.
         try {
-            getDialog().getWindow().setLayout(-1, -1);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (final Exception e) { }
     }
 
@@ -192,7 +192,7 @@ public final class SearchDialogFragment extends DialogFragment {
         binding.resultsList.setAdapter(adapter);
         // The adapter shares this list, so allItems and filteredItems are the same object until
         // the filter publishes results.
-        channels = AppConfig.instance.channelGroups.get("All Channels");
+        channels = AppConfig.instance.channelGroups.get(AppConfig.ALL_CHANNELS);
         adapter.allItems = adapter.filteredItems = channels;
         // Only channels whose names contain this literal, case-insensitive, are shown at first.
         final List<Channel> filteredList = filterChannels(channels, "----------------");
