@@ -86,7 +86,7 @@ public final class AppPreferences {
         // Uses the configured display name when it is non-empty; otherwise builds a name such as
         // "Example Player 1.0.1 (4)".
         return AppConfig.current != null && !TextUtils.isEmpty(AppConfig.current.getDisplayName()) ? AppConfig.current.getDisplayName()
-                : String.format(Locale.US, "Example Player %s (%d)", "1.0.1", Integer.valueOf(4));
+                : String.format(Locale.US, "Example Player %s (%d)", "1.0.1", 4);
     }
 
     public final int getAspectRatio() {

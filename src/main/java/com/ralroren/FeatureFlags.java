@@ -4,5 +4,5 @@ public final class FeatureFlags {
     /**
      * Always false and final, so nothing can switch it at run time.
      */
-    public static final Boolean enabled = Boolean.valueOf(false);
+    public static final Boolean enabled = false;
 }

@@ -532,7 +532,6 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
             // Retries the current channel after an error, unless the activity is already finishing.
             if (!PlayerActivity.finishing) {
                 this.activity.playChannel(this.activity.currentIndex);
-                new StringBuilder("Error reloading form previous error time ").append(this.activity.lastErrorTime);
             }
         }
     }
@@ -681,7 +680,7 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
         public final boolean canFocus() {
             // Same condition as ListFocusHandler.handleFocus, so focus is offered only when it can be
             // handed to focusView.
-            return (this.activity.ready && this.activity.focusView != null) ? true : false;
+            return this.activity.ready && this.activity.focusView != null;
         }
     }
 
@@ -748,20 +747,19 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
             // Opens the options dialog for a channel row. An existing fragment tagged "dialog" is
             // removed first so only one options dialog exists under that tag.
             if (this.activity.channelAdapter.getChannel(i) != null) {
-                PlayerActivity playerActivity = this.activity;
-                Channel channel = playerActivity.channelAdapter.getChannel(i);
+                Channel channel = this.activity.channelAdapter.getChannel(i);
                 if (channel != null) {
-                    FragmentTransaction beginTransaction = playerActivity.getFragmentManager().beginTransaction();
-                    Fragment findFragmentByTag = playerActivity.getFragmentManager().findFragmentByTag("dialog");
+                    FragmentTransaction beginTransaction = this.activity.getFragmentManager().beginTransaction();
+                    Fragment findFragmentByTag = this.activity.getFragmentManager().findFragmentByTag("dialog");
                     if (findFragmentByTag != null) {
                         beginTransaction.remove(findFragmentByTag);
                     }
                     beginTransaction.disallowAddToBackStack();
                     // The menu items depend on the list's current view mode, so the same channel can
                     // offer different options per mode.
-                    playerActivity.optionsDialog = ChannelOptionsDialog.create(i, channel, ChannelMenuItem.create(channel, playerActivity.channelList.getViewMode()));
-                    playerActivity.optionsDialog.show(beginTransaction, "dialog");
-                    playerActivity.updateOverlay();
+                    this.activity.optionsDialog = ChannelOptionsDialog.create(i, channel, ChannelMenuItem.create(channel, this.activity.channelList.getViewMode()));
+                    this.activity.optionsDialog.show(beginTransaction, "dialog");
+                    this.activity.updateOverlay();
                 }
             }
             // Always consumes the long press, even on rows without a channel, so AdapterView does not

@@ -160,7 +160,6 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
             clearPrograms();
             return;
         }
-        List<EpgProgram> programs = this.programs;
         List<ProgramItem> items = new ArrayList<>();
         EpgProgram currentProgram = EpgRepository.getInstance().getCurrentProgram(id);
         int selection = 0;
@@ -213,9 +212,8 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         if (items.size() == 0) {
             clearPrograms();
         } else if (this.adapter != null) {
-            ProgramListAdapter programListAdapter = this.adapter;
-            programListAdapter.items = items;
-            programListAdapter.notifyDataSetChanged();
+            this.adapter.items = items;
+            this.adapter.notifyDataSetChanged();
             showPrograms();
             selectProgram(selection);
         } else {
@@ -288,7 +286,6 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         if (this.playerActivity != null && !this.compactLayoutApplied && this.playerActivity.ready) {
             try {
                 boolean smallScreen = ViewHelper.isSmallScreen(this.playerActivity);
-                this.playerActivity.getResources();
                 if (smallScreen) {
                     // Small screens drop the description and the clock and shrink the icon.
                     this.descriptionView.setVisibility(View.GONE);

@@ -98,7 +98,6 @@ public final class SettingsDialogListener implements View.OnClickListener, Compo
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (compoundButton.getId()) {
             case R.id.displayDebugInfoCheckBox:
-                this.activity.preferences.edit();
                 debugInfoShown = z;
                 // The checkbox drives both flags, so unchecking it also clears preActivated.
                 preActivated = z;

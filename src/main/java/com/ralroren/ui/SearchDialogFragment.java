@@ -40,14 +40,12 @@ public final class SearchDialogFragment extends DialogFragment {
     /**
      * Orders channels by name; a channel with a null name would throw here.
      */
-    private static final Comparator<Channel> NAME_COMPARATOR = new Comparator() {
+    private static final Comparator<Channel> NAME_COMPARATOR = new Comparator<Channel>() {
 
         @Override
-        public final int compare(Object left, Object right) {
+        public final int compare(Channel left, Channel right) {
 
-            Channel leftApp = (Channel) left;
-            Channel rightApp = (Channel) right;
-            return leftApp.getName().compareTo(rightApp.getName());
+            return left.getName().compareTo(right.getName());
         }
 
     };
@@ -131,7 +129,7 @@ public final class SearchDialogFragment extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         Dialog dialog = getDialog();
-        binding = (FragmentSearchBinding) FragmentSearchBinding.inflate(inflater, container);
+        binding = FragmentSearchBinding.inflate(inflater, container);
         final View view = binding.root;
         adapter = new SearchResultsAdapter(getActivity(), NAME_COMPARATOR);
         if (resultListener != null) {
@@ -162,7 +160,6 @@ public final class SearchDialogFragment extends DialogFragment {
                 if (TextUtils.isEmpty(s)) {
                     adapter.updateItems(new ArrayList<>());
                 } else {
-                    "New Query: ".concat(s+"");
                     query = s.toString();
                     adapter.getFilter().filter(s);
                 }

@@ -87,15 +87,12 @@ public final class EpgLoader
                 int numSucceeded = 0;
                 OkHttpClient httpClient = clientBuilder.build();
 
-                URL url;
                 Response response = null;
                 XmlTvParser.EpgData epgData = null;
                 InputStream inputStream;
 
-                for (URL epgUrl : urls) {
+                for (URL url : urls) {
                     try {
-                        url = epgUrl;
-
                         String userAgent;
                         // Falls back to the system agent without client info, and to a fixed
                         // string when the configured agent list is empty.
@@ -120,7 +117,6 @@ public final class EpgLoader
                             throw new RuntimeException("Null Response body");
 
                         boolean isGzip;
-                        String url0 = url.toString();
                         String contentType = response.header("Content-Type") == null ? "" : response.header("Content-Type");
                         String contentEncoding = response.header("Content-Encoding") == null ? "" : response.header("Content-Encoding");
                         String ContentDisposition = response.header("Content-Disposition") == null ? "" : response.header("Content-Disposition");
@@ -132,7 +128,7 @@ public final class EpgLoader
                                 ||
                                 ContentDisposition.contains("gzip")
                                 ||
-                                url0.endsWith(".gz");
+                                url.toString().endsWith(".gz");
 
                         if (isGzip)
                             inputStream = new GZIPInputStream(body.byteStream());

@@ -35,7 +35,7 @@ public final class XmlTvParser
      * Holds the channel and programme lists that every parse appends to, so results from several
      * documents accumulate in the same lists.
      */
-    private static EpgData sharedData = new EpgData(new ArrayList(), new ArrayList());
+    private static EpgData sharedData = new EpgData(new ArrayList<EpgChannel>(), new ArrayList<EpgProgram>());
 
     static {
         programmesByChannel = new ConcurrentHashMap<>();
@@ -77,7 +77,6 @@ public final class XmlTvParser
     private static EpgData parseDocument(InputStream epgStream, XmlPullParser parser, ProgressListener listener)
             throws XmlTvParseException
     {
-        Exception e;
         try
         {
             parser.setInput(epgStream, null);
@@ -93,7 +92,7 @@ public final class XmlTvParser
             // Appends to the shared lists rather than fresh ones, so the returned EpgData wraps
             // the same lists as sharedData.
             if(sharedData == null)
-                sharedData = new EpgData(new ArrayList(), new ArrayList());
+                sharedData = new EpgData(new ArrayList<EpgChannel>(), new ArrayList<EpgProgram>());
             List<EpgChannel> channels = sharedData.channels;
             List<EpgProgram> programmes = sharedData.programmes;
             while (parser.next() != XmlPullParser.END_DOCUMENT)
@@ -141,20 +140,10 @@ public final class XmlTvParser
             return new EpgData(channels, programmes);
 
         }
-        catch (XmlPullParserException ex)
+        catch (XmlPullParserException | IOException | ParseException e)
         {
-            e = ex;
+            return null;
         }
-        catch (IOException ex)
-        {
-            e = ex;
-        }
-        catch (ParseException ex)
-        {
-            e = ex;
-        }
-        e.getMessage();
-        return null;
     }
 
     /**
@@ -211,7 +200,7 @@ public final class XmlTvParser
         EpgChannel.setId(builder.channel, id);
         if(icon != null)
             EpgChannel.setIconUrl(builder.channel, icon.src);
-        EpgChannel channel = new EpgChannel((byte) 0);
+        EpgChannel channel = new EpgChannel();
         EpgChannel.copy(channel, builder.channel);
         return channel;
     }
@@ -315,7 +304,7 @@ public final class XmlTvParser
             }
         }
         // The copy is taken after the fix, so the returned programme carries the fixed times.
-        EpgProgram programme = new EpgProgram((byte) 0);
+        EpgProgram programme = new EpgProgram();
         EpgProgram.copy(programme, builder.program);
         return programme;
     }

@@ -9,11 +9,8 @@ public final class EpgChannel {
     private String displayName;
     private String iconUrl;
 
-    public EpgChannel(byte unused) {
-    }
-
     public static final class Builder {
-        public final EpgChannel channel = new EpgChannel((byte) 0);
+        public final EpgChannel channel = new EpgChannel();
     }
 
     public static void setId(EpgChannel channel, String id) {

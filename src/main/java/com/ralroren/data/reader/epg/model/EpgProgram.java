@@ -17,11 +17,8 @@ public final class EpgProgram {
     private String channelId;
     private String title;
 
-    public EpgProgram(byte unused) {
-    }
-
     public static final class Builder {
-        public final EpgProgram program = new EpgProgram((byte) 0);
+        public final EpgProgram program = new EpgProgram();
     }
 
     public static void setChannelId(EpgProgram program, String channelId) {
