@@ -464,8 +464,8 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
     }
 
     @Override
-    public void onProgress(int percentComplete) {
-        overlayProgram.setText("Loading guide: " + percentComplete + " channels");
+    public void onProgress(int parsedChannels) {
+        overlayProgram.setText("Loading guide: " + parsedChannels + " channels");
     }
 
     @Override
@@ -749,16 +749,16 @@ public class PlayerActivity extends AppCompatActivity implements FullscreenMenuD
             if (this.activity.channelAdapter.getChannel(i) != null) {
                 Channel channel = this.activity.channelAdapter.getChannel(i);
                 if (channel != null) {
-                    FragmentTransaction beginTransaction = this.activity.getFragmentManager().beginTransaction();
-                    Fragment findFragmentByTag = this.activity.getFragmentManager().findFragmentByTag("dialog");
-                    if (findFragmentByTag != null) {
-                        beginTransaction.remove(findFragmentByTag);
+                    FragmentTransaction transaction = this.activity.getFragmentManager().beginTransaction();
+                    Fragment previous = this.activity.getFragmentManager().findFragmentByTag("dialog");
+                    if (previous != null) {
+                        transaction.remove(previous);
                     }
-                    beginTransaction.disallowAddToBackStack();
+                    transaction.disallowAddToBackStack();
                     // The menu items depend on the list's current view mode, so the same channel can
                     // offer different options per mode.
                     this.activity.optionsDialog = ChannelOptionsDialog.create(i, channel, ChannelMenuItem.create(channel, this.activity.channelList.getViewMode()));
-                    this.activity.optionsDialog.show(beginTransaction, "dialog");
+                    this.activity.optionsDialog.show(transaction, "dialog");
                     this.activity.updateOverlay();
                 }
             }

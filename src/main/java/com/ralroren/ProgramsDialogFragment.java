@@ -104,7 +104,7 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_programs_list, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_programs_list, viewGroup, false);
         Dialog dialog = getDialog();
         if (dialog != null) {
             this.window = dialog.getWindow();
@@ -114,14 +114,14 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         if (this.window != null) {
             this.window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        this.listView = (GenericListView) inflate.findViewById(R.id.programme_list);
-        this.titleView = (TextView) inflate.findViewById(R.id.program_title);
-        this.descriptionView = (TextView) inflate.findViewById(R.id.program_description);
-        this.durationView = (TextView) inflate.findViewById(R.id.program_duration);
-        this.iconView = (ImageView) inflate.findViewById(R.id.program_icon);
-        this.channelNameView = (TextView) inflate.findViewById(R.id.channel_name);
-        this.clockView = (TextClock) inflate.findViewById(R.id.program_text_clock);
-        this.headerView = inflate.findViewById(R.id.program_list_header);
+        this.listView = (GenericListView) view.findViewById(R.id.programme_list);
+        this.titleView = (TextView) view.findViewById(R.id.program_title);
+        this.descriptionView = (TextView) view.findViewById(R.id.program_description);
+        this.durationView = (TextView) view.findViewById(R.id.program_duration);
+        this.iconView = (ImageView) view.findViewById(R.id.program_icon);
+        this.channelNameView = (TextView) view.findViewById(R.id.channel_name);
+        this.clockView = (TextClock) view.findViewById(R.id.program_text_clock);
+        this.headerView = view.findViewById(R.id.program_list_header);
         this.channelNameView.setText(this.channelName);
         this.listView.setOnItemSelectedListener(this);
         this.listView.setOnItemClickListener(this);
@@ -145,7 +145,7 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         if (!TextUtils.isEmpty(resolvedTvgId)) {
             loadPrograms(resolvedTvgId);
         }
-        return inflate;
+        return view;
     }
 
     /**
@@ -170,11 +170,11 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
         long currentTimeMillis = System.currentTimeMillis();
         boolean useClosest = false;
         if (currentProgram != null) {
-            int indexOf = programs.indexOf(currentProgram);
+            int currentIndex = programs.indexOf(currentProgram);
             // An index of -1 (current program not in the list) falls back to row 0 until the
             // closest row replaces it.
-            selection = Math.max(indexOf, 0);
-            if (indexOf == -1) {
+            selection = Math.max(currentIndex, 0);
+            if (currentIndex == -1) {
                 useClosest = true;
             }
         } else {
@@ -326,16 +326,16 @@ public final class ProgramsDialogFragment extends DialogFragment implements Adap
     }
 
     @Override
-    public final void updateChannel(String str, String str2) {
+    public final void updateChannel(String channelName, String tvgId) {
         // Clears first, so the old channel's data never stays visible while the new channel loads,
         // or when both arguments are empty.
         clearPrograms();
-        if (!TextUtils.isEmpty(str) || !TextUtils.isEmpty(str2)) {
-            if (!TextUtils.isEmpty(str)) {
-                this.channelNameView.setText(str);
+        if (!TextUtils.isEmpty(channelName) || !TextUtils.isEmpty(tvgId)) {
+            if (!TextUtils.isEmpty(channelName)) {
+                this.channelNameView.setText(channelName);
             }
             // With an empty tvg id, the id is looked up by channel name.
-            loadPrograms(TextUtils.isEmpty(str2) ? EpgRepository.getInstance().findTvgId(str) : str2);
+            loadPrograms(TextUtils.isEmpty(tvgId) ? EpgRepository.getInstance().findTvgId(channelName) : tvgId);
         }
     }
 

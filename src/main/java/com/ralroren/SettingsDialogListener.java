@@ -95,13 +95,13 @@ public final class SettingsDialogListener implements View.OnClickListener, Compo
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.displayDebugInfoCheckBox:
-                debugInfoShown = z;
+                debugInfoShown = isChecked;
                 // The checkbox drives both flags, so unchecking it also clears preActivated.
-                preActivated = z;
-                if (z) {
+                preActivated = isChecked;
+                if (isChecked) {
                     this.activity.debugInfoView.setVisibility(View.VISIBLE);
                     this.activity.refreshDebugInfo();
                     return;
@@ -112,7 +112,7 @@ public final class SettingsDialogListener implements View.OnClickListener, Compo
             case R.id.autoStarCheckBox:
                 AppPreferences.PreferencesEditor editor = this.activity.preferences.edit();
                 // Saved immediately, without going through PreferencesEditor.commit().
-                editor.editor.putBoolean("auto_start", z);
+                editor.editor.putBoolean("auto_start", isChecked);
                 editor.editor.commit();
                 return;
             default:

@@ -40,24 +40,24 @@ public final class ChannelMenuAdapter extends ArrayAdapter<ChannelMenuItem> {
         if (null == dataModel) {
             throw new IllegalStateException("Unable to get object from item position");
         }
-        ChannelViewHolder targetTextView;
+        ChannelViewHolder viewHolder;
 
         // Rows are inflated only when the list has no recycled view; a recycled view already
         // carries its holder in its tag, so findViewById runs once per row view.
         if (convertView == null) {
-            targetTextView = new ChannelViewHolder();
+            viewHolder = new ChannelViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.channel_menu_item, parent, false);
-            targetTextView.label = (TextView)
+            viewHolder.label = (TextView)
                     convertView.findViewById(R.id.channel_menu_list_item);
-            convertView.setTag(targetTextView);
+            convertView.setTag(viewHolder);
         } else {
-            targetTextView = (ChannelViewHolder) convertView.getTag();
+            viewHolder = (ChannelViewHolder) convertView.getTag();
         }
-        targetTextView.label.setText(dataModel.title);
+        viewHolder.label.setText(dataModel.title);
 
         // set the channel icon
-        ViewHelper.setIcon(getContext(), dataModel.iconRes, targetTextView.label);
+        ViewHelper.setIcon(getContext(), dataModel.iconRes, viewHolder.label);
 
         // remember the last bound position
         selectedPosition = position;

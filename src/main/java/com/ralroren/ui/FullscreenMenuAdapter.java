@@ -41,27 +41,27 @@ public final class FullscreenMenuAdapter extends ArrayAdapter<MenuItem> {
             throw new IllegalStateException("Unable to get object from item position");
         }
 
-        MenuItemViewHolder targetTextView;
+        MenuItemViewHolder viewHolder;
 
         // Inflates only when nothing is recycled; a reused view brings its holder through the tag.
         if (convertView == null) {
-            targetTextView = new MenuItemViewHolder();
+            viewHolder = new MenuItemViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.fullscreen_menu_item, parent, false);
-            targetTextView.title = (TextView) convertView.findViewById(R.id.menu_item_title);
-            targetTextView.icon = (ImageView) convertView.findViewById(R.id.menu_item_icon);
+            viewHolder.title = (TextView) convertView.findViewById(R.id.menu_item_title);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.menu_item_icon);
 
-            convertView.setTag(targetTextView);
+            convertView.setTag(viewHolder);
 
         } else {
 
-            targetTextView = (MenuItemViewHolder) convertView.getTag();
+            viewHolder = (MenuItemViewHolder) convertView.getTag();
         }
 
-        targetTextView.title.setText(dataModel.title);
+        viewHolder.title.setText(dataModel.title);
         // iconRes must be a valid drawable id, or resource lookup throws.
         Drawable drawable = context.getResources().getDrawable(dataModel.iconRes);
-        targetTextView.icon.setImageDrawable(drawable);
+        viewHolder.icon.setImageDrawable(drawable);
 
         // remember the last bound position
         selectedPosition = position;

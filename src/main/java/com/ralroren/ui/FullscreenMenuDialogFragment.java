@@ -39,7 +39,7 @@ public final class FullscreenMenuDialogFragment extends DialogFragment
      * Implemented by the host activity; receives the MenuItem id, not the grid position.
      */
     public interface OnMenuItemClickListener {
-        void onMenuItemClicked(int ID);
+        void onMenuItemClicked(int id);
     }
 
     public static FullscreenMenuDialogFragment newInstance() {
@@ -85,10 +85,10 @@ public final class FullscreenMenuDialogFragment extends DialogFragment
             View decorView = window.getDecorView();
 
             Configuration config = getResources().getConfiguration();
-            boolean screenLarge =
+            boolean dpadNavigation =
                     config != null && config.navigation == Configuration.NAVIGATION_DPAD;
             // immersive mode with D-pad navigation, sticky immersive otherwise
-            flags = (screenLarge ?
+            flags = (dpadNavigation ?
                     View.SYSTEM_UI_FLAG_IMMERSIVE :
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -158,7 +158,7 @@ public final class FullscreenMenuDialogFragment extends DialogFragment
             listener = (OnMenuItemClickListener) context;
         } catch (final ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must be an activity and must implement OnFullscreenMenuItemClickedListener");
+                    + " must be an activity and must implement OnMenuItemClickListener");
         }
     }
 

@@ -69,54 +69,54 @@ public final class ProgramListAdapter extends ArrayAdapter implements GenericLis
             // stays.
             return convertView;
         }
-        ProgramViewHolder targetTextView;
+        ProgramViewHolder viewHolder;
 
         if(convertView == null) {
-            targetTextView = new ProgramViewHolder();
+            viewHolder = new ProgramViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.programme_item, parent, false);
-            targetTextView.titleView = (ProgramTextView)
+            viewHolder.titleView = (ProgramTextView)
                             convertView.findViewById(R.id.program_title);
-            targetTextView.durationView = (ProgramTextView)
+            viewHolder.durationView = (ProgramTextView)
                             convertView.findViewById(R.id.program_duration);
-            convertView.setTag(targetTextView);
+            convertView.setTag(viewHolder);
         } else {
-            targetTextView = (ProgramViewHolder) convertView.getTag();
+            viewHolder = (ProgramViewHolder) convertView.getTag();
         }
         // The now-playing styling applies only when the row root is a ProgramLinearLayout; both
         // branches set every flag so a recycled row never keeps the state of another program.
         if (dataModel.nowPlaying && convertView instanceof ProgramLinearLayout) {
             ((ProgramLinearLayout) convertView).setNowPlaying(true);
-            targetTextView.titleView.setNowPlaying(true);
-            targetTextView.durationView.setNowPlaying(true);
-            ViewHelper.setIcon(getContext(), R.drawable.ic_playing_now, targetTextView.titleView);
+            viewHolder.titleView.setNowPlaying(true);
+            viewHolder.durationView.setNowPlaying(true);
+            ViewHelper.setIcon(getContext(), R.drawable.ic_playing_now, viewHolder.titleView);
         } else if (convertView instanceof ProgramLinearLayout) {
             ((ProgramLinearLayout) convertView).setNowPlaying(false);
-            targetTextView.titleView.setNowPlaying(false);
+            viewHolder.titleView.setNowPlaying(false);
             // Clears the playing icon a recycled row may still show.
-            targetTextView.titleView.setCompoundDrawables(null, null, null, null);
-            targetTextView.durationView.setNowPlaying(false);
+            viewHolder.titleView.setCompoundDrawables(null, null, null, null);
+            viewHolder.durationView.setNowPlaying(false);
         }
 
         // Each holder remembers the highlight it last applied, so colours are reloaded only when
         // the adapter state differs from that row's.
-        if (targetTextView.highlightApplied != highlighted) {
-            targetTextView.highlightApplied = highlighted;
+        if (viewHolder.highlightApplied != highlighted) {
+            viewHolder.highlightApplied = highlighted;
             if (highlighted) {
 
                 convertView.setBackground(getContext().getResources().getDrawable(R.drawable.program_item_selector_touch));
-                targetTextView.durationView.setTextColor(getContext().getResources().getColorStateList(R.color.test2_touch));
-                targetTextView.titleView.setTextColor(getContext().getResources().getColorStateList(R.color.test_touch));
+                viewHolder.durationView.setTextColor(getContext().getResources().getColorStateList(R.color.test2_touch));
+                viewHolder.titleView.setTextColor(getContext().getResources().getColorStateList(R.color.test_touch));
             } else {
                 convertView.setBackground(getContext().getResources().getDrawable(R.drawable.program_item_selector));
-                targetTextView.titleView.setTextColor(getContext().getResources().getColorStateList(R.color.test));
-                targetTextView.durationView.setTextColor(getContext().getResources().getColorStateList(R.color.test2));
+                viewHolder.titleView.setTextColor(getContext().getResources().getColorStateList(R.color.test));
+                viewHolder.durationView.setTextColor(getContext().getResources().getColorStateList(R.color.test2));
             }
         }
 
         // getProgram throws if the item's type is not 0.
-        targetTextView.titleView.setText(dataModel.getProgram().getTitle());
-        targetTextView.durationView.setText(ViewHelper.formatDuration(dataModel.getProgram()));
+        viewHolder.titleView.setText(dataModel.getProgram().getTitle());
+        viewHolder.durationView.setText(ViewHelper.formatDuration(dataModel.getProgram()));
         return convertView;
     }
 

@@ -99,10 +99,10 @@ public final class SearchDialogFragment extends DialogFragment {
                                 // Plain immersive for D-pad navigation, sticky immersive
                                 // otherwise; the remaining flags hide the status and navigation
                                 // bars and lay content out beneath them.
-                                boolean screenLarge =
+                                boolean dpadNavigation =
                                         config != null && config.navigation == Configuration.NAVIGATION_DPAD;
                                 // immersive mode with D-pad navigation, sticky immersive otherwise
-                                flags = (screenLarge ?
+                                flags = (dpadNavigation ?
                                         View.SYSTEM_UI_FLAG_IMMERSIVE :
                                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -210,10 +210,10 @@ public final class SearchDialogFragment extends DialogFragment {
         if (channels != null) {
             // The cancel flag is checked before each channel, so a cancel partway through drops
             // the matches found so far.
-            for (final Channel app : channels) {
+            for (final Channel channel : channels) {
                 if (!searchCancelled) {
-                    if (app.getName().toLowerCase().contains(queryLowerCase))
-                        filteredList.add(app);
+                    if (channel.getName().toLowerCase().contains(queryLowerCase))
+                        filteredList.add(channel);
                 } else {
                     return new ArrayList<>();
                 }
@@ -250,7 +250,7 @@ public final class SearchDialogFragment extends DialogFragment {
             resultListener = (SearchResultListener) context;
         } catch (final ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must be an activity and must implement OnSearchResultItemClickListener");
+                    + " must be an activity and must implement SearchResultListener");
         }
     }
 }

@@ -7,7 +7,7 @@ public interface EpgLoadListener
     /**
      * Receives the running count of parsed channels, or -1 when the published value is null.
      */
-    void onProgress(int percentComplete);
+    void onProgress(int parsedChannels);
     /**
      * Called on the main thread; the result may be null.
      */

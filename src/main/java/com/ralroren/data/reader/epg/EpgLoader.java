@@ -72,9 +72,9 @@ public final class EpgLoader
         private LoadResult<XmlTvParser.EpgGuide> loadGuides(URL... urls)
         {
             LoadResult<XmlTvParser.EpgGuide> result = null;
-            XmlTvParser.EpgGuide check = EpgRepository.getGuide();
-            if (XmlTvParser.programmesByChannel != null && XmlTvParser.programmesByChannel.size() > 0 && check.channels != null && check.channels.size() > 0)
-                result = new LoadResult<>(check);
+            XmlTvParser.EpgGuide guide = EpgRepository.getGuide();
+            if (XmlTvParser.programmesByChannel != null && XmlTvParser.programmesByChannel.size() > 0 && guide.channels != null && guide.channels.size() > 0)
+                result = new LoadResult<>(guide);
             else
             {
                 OkHttpClient client = new OkHttpClient();
@@ -119,14 +119,14 @@ public final class EpgLoader
                         boolean isGzip;
                         String contentType = response.header("Content-Type") == null ? "" : response.header("Content-Type");
                         String contentEncoding = response.header("Content-Encoding") == null ? "" : response.header("Content-Encoding");
-                        String ContentDisposition = response.header("Content-Disposition") == null ? "" : response.header("Content-Disposition");
+                        String contentDisposition = response.header("Content-Disposition") == null ? "" : response.header("Content-Disposition");
 
                         // Any header mentioning gzip, or a .gz URL, selects the gzip stream.
                         isGzip = contentType.contains("gzip")
                                 ||
                                 contentEncoding.contains("gzip")
                                 ||
-                                ContentDisposition.contains("gzip")
+                                contentDisposition.contains("gzip")
                                 ||
                                 url.toString().endsWith(".gz");
 
